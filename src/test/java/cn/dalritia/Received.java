@@ -1,0 +1,39 @@
+package cn.dalritia;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What reached Unity and the TG SDK, read from the log that their stand-ins write. */
+public final class Received {
+
+	public static final String PERMISSIONS_RESULT = "PermissionsNode.onRequestPermissionsResult: ";
+
+	/** Messages under the tag that start with the prefix. */
+	public static List<String> logged(String tag, String prefix) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.startsWith(prefix)) {
+				messages.add(item.msg);
+			}
+		}
+		return messages;
+	}
+
+	/** Every message that was sent to Unity, in order. */
+	public static List<String> unity() {
+		return logged("Unity", "");
+	}
+
+	/** Clicks a dialog button and runs what the click posted. */
+	public static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Unity's player activity (com.unity3d.player.UnityPlayerActivity), which the Unity
+// engine brings to a real build. It only makes itself UnityPlayer.currentActivity.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		UnityPlayer.currentActivity = this;
+	}
+}
