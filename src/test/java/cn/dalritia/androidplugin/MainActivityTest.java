@@ -80,6 +80,14 @@ public class MainActivityTest {
 		return new JSONObject(message.substring(prefix.length()));
 	}
 
+	private static HashMap<String, String> map(String... pairs) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
 	@Test
 	public void lifecycleEventsReachTheSdk() {
 		controller.pause().stop().restart();
@@ -254,13 +262,9 @@ public class MainActivityTest {
 	public void payMapsUnityKeysAndReportsTheAnswer() {
 		activity.TgInit();
 		activity.TgPay(PAY);
-		HashMap<String, String> expected = new HashMap<String, String>();
-		String[] pairs = { "gameOrder", "A1", "server", "1", "money", "6", "goodsId", "g1", "goodName", "Gems",
-				"gooddescribe", "60 gems", "goodsNum", "1", "roleLevel", "10", "rolename", "Ann", "roleid", "r1",
-				"serverName", "S1", "pext", "", "vipLevel", "3" };
-		for (int i = 0; i < pairs.length; i += 2) {
-			expected.put(pairs[i], pairs[i + 1]);
-		}
+		HashMap<String, String> expected = map("gameOrder", "A1", "server", "1", "money", "6", "goodsId", "g1",
+				"goodName", "Gems", "gooddescribe", "60 gems", "goodsNum", "1", "roleLevel", "10", "rolename", "Ann",
+				"roleid", "r1", "serverName", "S1", "pext", "", "vipLevel", "3");
 		assertEquals(Collections.singletonList("pay " + expected), logged(ZSwanCore.TAG, "pay"));
 		assertEquals("TgSDKMgr.onPayCallback: {\"result\":false,\"param\":false}", lastUnity());
 		ZSwanCore.getInstance().listener.payCallback(1, new Bundle());
@@ -284,12 +288,8 @@ public class MainActivityTest {
 		activity.TgLoginRoleLevel(ROLE);
 		activity.TgEntryGameView(ROLE);
 		activity.TgLoginServerBefore("7");
-		HashMap<String, String> role = new HashMap<String, String>();
-		String[] pairs = { "serverId", "1", "serverName", "S1", "roleid", "r1", "rolename", "Ann", "roleLevel", "10",
-				"roleCTime", "100", "roleLevelMTime", "200", "vip", "3" };
-		for (int i = 0; i < pairs.length; i += 2) {
-			role.put(pairs[i], pairs[i + 1]);
-		}
+		HashMap<String, String> role = map("serverId", "1", "serverName", "S1", "roleid", "r1", "rolename", "Ann",
+				"roleLevel", "10", "roleCTime", "100", "roleLevelMTime", "200", "vip", "3");
 		String sent = "sendInfoAboutGame ";
 		assertEquals(Arrays.asList(sent + "loginServer " + role, sent + "createRoleInfo " + role,
 				sent + "postRoleLevel " + role, sent + "enterGameView " + role, sent + "loginServerBefore {serverId=7}"),
