@@ -1,6 +1,5 @@
 package cn.dalritia.androidplugin;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,9 +28,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import static cn.dalritia.Received.CAMERA;
+import static cn.dalritia.Received.CAMERA_JSON;
+import static cn.dalritia.Received.DENIED;
+import static cn.dalritia.Received.GRANTED_JSON;
 import static cn.dalritia.Received.PERMISSIONS_RESULT;
 import static cn.dalritia.Received.click;
 import static cn.dalritia.Received.logged;
+import static cn.dalritia.Received.rationaleDue;
 import static cn.dalritia.Received.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,12 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static final String CAMERA_JSON = "{\"permission\":[\"android.permission.CAMERA\"]}";
-	private static final String[] CAMERA = { Manifest.permission.CAMERA };
-	private static final String GRANTED = PERMISSIONS_RESULT
-			+ "{\"permissions\":[\"android.permission.CAMERA\"],\"grantResults\":[0]}";
-	private static final String DENIED = PERMISSIONS_RESULT
-			+ "{\"permissions\":[\"android.permission.CAMERA\"],\"grantResults\":[-1]}";
+	private static final String GRANTED = PERMISSIONS_RESULT + GRANTED_JSON;
 	private static final String ROLE = "{\"ServerID\":\"1\",\"ServerName\":\"S1\",\"RoleID\":\"r1\","
 			+ "\"RoleName\":\"Ann\",\"RoleLevel\":10,\"RoleCTime\":100,\"RoleMTime\":200,\"VIPLevel\":3}";
 	private static final String PAY = "{\"OrderNo\":\"A1\",\"ServerID\":\"1\",\"Money\":6,\"GoodID\":\"g1\","
@@ -64,10 +63,6 @@ public class MainActivityTest {
 	public void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-	}
-
-	private void rationaleDue(boolean due) {
-		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA[0], due);
 	}
 
 	private String lastUnity() {
@@ -142,7 +137,7 @@ public class MainActivityTest {
 
 	@Test
 	public void rationaleDialogAsksOrCancels() {
-		rationaleDue(true);
+		rationaleDue(activity, true);
 		activity.requestContactsPermissions(CAMERA_JSON, "To scan codes", false);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Alert", shadowOf(dialog).getTitle().toString());
@@ -171,7 +166,7 @@ public class MainActivityTest {
 	@Test
 	public void deniedKeyPermissionIsExplainedAgainWhileARationaleIsDue() {
 		activity.requestContactsPermissions(CAMERA_JSON, "To scan codes", true);
-		rationaleDue(true);
+		rationaleDue(activity, true);
 		activity.onRequestPermissionsResult(0, CAMERA, new int[] { -1 });
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("To scan codes", shadowOf(dialog).getMessage().toString());
@@ -181,14 +176,14 @@ public class MainActivityTest {
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
 
-		rationaleDue(false);
+		rationaleDue(activity, false);
 		activity.onRequestPermissionsResult(0, CAMERA, new int[] { -1 });
 		assertEquals(Collections.singletonList(DENIED), unity());
 	}
 
 	@Test
 	public void appSettingDialogOpensSettingsAndCloses() {
-		rationaleDue(true);
+		rationaleDue(activity, true);
 		activity.requestContactsPermissions(CAMERA_JSON, "why", false);
 		AlertDialog permissionDialog = ShadowAlertDialog.getLatestAlertDialog();
 		activity.ShowAppSetting("Allow the camera in settings");

@@ -1,6 +1,5 @@
 package cn.dalritia.commonlib;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -25,8 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import static cn.dalritia.Received.CAMERA;
+import static cn.dalritia.Received.CAMERA_JSON;
+import static cn.dalritia.Received.DENIED;
+import static cn.dalritia.Received.GRANTED_JSON;
 import static cn.dalritia.Received.PERMISSIONS_RESULT;
 import static cn.dalritia.Received.click;
+import static cn.dalritia.Received.rationaleDue;
 import static cn.dalritia.Received.unity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -38,12 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DDLQActivityTest {
 
-	private static final String CAMERA_JSON = "{\"permission\":[\"android.permission.CAMERA\"]}";
-	private static final String[] CAMERA = { Manifest.permission.CAMERA };
-	private static final String GRANTED_JSON = "{\"permissions\":[\"android.permission.CAMERA\"],\"grantResults\":[0]}";
-	private static final String DENIED = PERMISSIONS_RESULT
-			+ "{\"permissions\":[\"android.permission.CAMERA\"],\"grantResults\":[-1]}";
-
 	private ActivityController<DDLQActivity> controller;
 	private DDLQActivity activity;
 
@@ -51,10 +49,6 @@ public class DDLQActivityTest {
 	public void launch() {
 		controller = Robolectric.buildActivity(DDLQActivity.class).setup();
 		activity = controller.get();
-	}
-
-	private void rationaleDue(boolean due) {
-		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA[0], due);
 	}
 
 	@Test
@@ -128,7 +122,7 @@ public class DDLQActivityTest {
 		assertArrayEquals(CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 		assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-		rationaleDue(true);
+		rationaleDue(activity, true);
 		activity.requestContactsPermissions(CAMERA_JSON, "To scan codes", false);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Alert", shadowOf(dialog).getTitle().toString());
@@ -152,7 +146,7 @@ public class DDLQActivityTest {
 		assertEquals(Arrays.asList(DENIED, PERMISSIONS_RESULT + GRANTED_JSON), unity());
 
 		activity.requestContactsPermissions(CAMERA_JSON, "To scan codes", true);
-		rationaleDue(true);
+		rationaleDue(activity, true);
 		activity.onRequestPermissionsResult(0, CAMERA, new int[] { -1 });
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("To scan codes", shadowOf(dialog).getMessage().toString());
