@@ -197,8 +197,8 @@ public class TGSDKWarpper {
 	public static void Pay(final Activity activity,String payString){
 		//解析字符串
 		JSONObject json = null;
-		// Invalid JSON or any missing key is caught here; pay is then never called and nothing is
-		// reported to Unity.
+		// Invalid JSON or any missing key is caught here; pay is then never called and a failed pay
+		// is reported to Unity.
 		try {
 			json = new JSONObject(payString);
 			final HashMap<String, String> infos = new HashMap<String, String>();
@@ -227,6 +227,7 @@ public class TGSDKWarpper {
 		
 		} catch(JSONException e) {
 			e.printStackTrace();
+			UnityPlayer.UnitySendMessage("TgSDKMgr", "onPayCallback", new CommonResult().Serialize());
 		}  
 
 	}

@@ -267,13 +267,14 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void payWithBadJsonOrAMissingKeyIsDropped() {
+	public void payWithBadJsonOrAMissingKeyIsReportedAsFailed() {
 		activity.TgInit();
 		ShadowLog.clear();
 		activity.TgPay("not json");
 		activity.TgPay(PAY.replace("\"VIP\"", "\"Vip\""));
 		assertTrue(logged(ZSwanCore.TAG, "pay").isEmpty());
-		assertTrue(unity().isEmpty());
+		String failed = "TgSDKMgr.onPayCallback: {\"result\":false,\"param\":false}";
+		assertEquals(Arrays.asList(failed, failed), unity());
 	}
 
 	@Test
