@@ -18,7 +18,7 @@ public class Helpers {
 	 * throws Resources.NotFoundException.
 	 */
 	public static String getStringResource(Context ctx, String name) {
-		int id = getStringIDResource(ctx, name.toString());
+		int id = getStringIDResource(ctx, name);
 		return ctx.getText(id).toString();
 	}
 
@@ -97,9 +97,7 @@ public class Helpers {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String[] ResultsArr = new String[Results.size()];
-
-		return Results.toArray(ResultsArr);
+		return Results.toArray(new String[Results.size()]);
 	}
 
 	/**

@@ -265,8 +265,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 					JSONArray grantResultsArray = new JSONArray();
 					int len = grantResults.length;
 					for (int i = 0; i < len; i++) {
-						int item = grantResults[i];
-						grantResultsArray.put(item);
+						grantResultsArray.put(grantResults[i]);
 					}
 					json.put("grantResults", grantResultsArray);
 
@@ -325,8 +324,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 							JSONArray grantResultsArray = new JSONArray();
 							int len = grantResults.length;
 							for (int i = 0; i < len; i++) {
-								int item = grantResults[i];
-								grantResultsArray.put(item);
+								grantResultsArray.put(grantResults[i]);
 							}
 							json.put("grantResults", grantResultsArray);
 						} catch (JSONException e1) {
@@ -348,8 +346,7 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 						JSONArray grantResultsArray = new JSONArray();
 						int len = grantResults.length;
 						for (int i = 0; i < len; i++) {
-							int item = grantResults[i];
-							grantResultsArray.put(item);
+							grantResultsArray.put(grantResults[i]);
 						}
 						json.put("grantResults", grantResultsArray);
 					} catch (JSONException e) {

@@ -101,7 +101,7 @@ public class DDLQActivity extends UnityPlayerActivity {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        JSONObject jsonObj  = new JSONObject();;
+        JSONObject jsonObj  = new JSONObject();
         try {
             jsonObj.put("RamTotalSize", mi.totalMem);
             jsonObj.put("RamAvailableSize", mi.availMem);
@@ -119,7 +119,7 @@ public class DDLQActivity extends UnityPlayerActivity {
      * AndroidSysInfo.onAvailRom.
      */
     public void getRomInfo() {
-        JSONObject jsonObj  = new JSONObject();;
+        JSONObject jsonObj  = new JSONObject();
         try {
             jsonObj.put("RomTotalSize", this.getRomTotalSize() );
             jsonObj.put("RomAvailableSize", this.getRomAvailableSize() );

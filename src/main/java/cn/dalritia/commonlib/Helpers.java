@@ -35,7 +35,7 @@ public class Helpers {
      * 0.
      */
     public static String getStringResource(Context context, String string) {
-        return context.getText(Helpers.getStringIDResource(context, string.toString())).toString();
+        return context.getText(Helpers.getStringIDResource(context, string)).toString();
     }
 
     /**
