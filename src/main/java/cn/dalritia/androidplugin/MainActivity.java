@@ -417,9 +417,9 @@ public class MainActivity extends UnityPlayerNativeActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// The id is looked up by name on every click; a missing "loginBtn" gives 0.
-		if (arg0.getId() == Helpers.getLIdIDResource(this, "loginBtn")) {
+		if (view.getId() == Helpers.getLIdIDResource(this, "loginBtn")) {
 			ZSwanCore.getInstance().login(this);
 		}
 	}

@@ -23,7 +23,7 @@ public class TGSDKWarpper {
 	public static void Init(final Activity activity){ 
         ZSwanCore.getInstance().init(activity, "", new TgPlatFormListener() {
 			@Override
-			public void InitCallback(int code, Bundle arg1) {
+			public void InitCallback(int code, Bundle data) {
 				CommonResult result=new CommonResult();
                 // Only code 1 counts as success, and the bundle is read only then. param mirrors
                 // the bundle's "isexit" flag, is false when the key is absent, and stays false on
@@ -31,7 +31,7 @@ public class TGSDKWarpper {
                 if (code == 1) {
                 	 System.out.println("初始化成功");
                 	 result.result=true;
-                	 if(arg1.getBoolean("isexit")){
+                	 if(data.getBoolean("isexit")){
                 		 result.param=true;
                 	 }
                 	 else{
@@ -50,18 +50,18 @@ public class TGSDKWarpper {
 			}
 			
 			@Override
-			public void LoginCallback(int code, Bundle arg1) {
+			public void LoginCallback(int code, Bundle data) {
                 TgLoginDetails loginInfo=new TgLoginDetails();
                 
                 if (code == 1) {
                 	 System.out.println("登陆成功");
                 	 ZSwanCore.getInstance().showFolatcent();
-					 System.out.println("返回数据数据" + arg1.getString("uid"));
+					 System.out.println("返回数据数据" + data.getString("uid"));
                 	 // getString gives null for a missing key, and JSONObject.put with a null
                 	 // value removes the key, so Serialize would then omit it. On failure uid and
                 	 // token stay "".
-                	 loginInfo.uid=arg1.getString("uid");
-                	 loginInfo.token=arg1.getString("token");
+                	 loginInfo.uid=data.getString("uid");
+                	 loginInfo.token=data.getString("token");
                 	 loginInfo.result=true;
                 }
                 else
@@ -76,16 +76,16 @@ public class TGSDKWarpper {
 			}
 
 			@Override
-			public void ChangeAccountCallback(int code, Bundle arg1) {
+			public void ChangeAccountCallback(int code, Bundle data) {
 				// Same as login, but reported as "onChangeAccount".
 				TgLoginDetails loginInfo=new TgLoginDetails();
 				if (code == 1) {
 					ZSwanCore.getInstance().showFolatcent();
 					System.out.println("切换账号成功");
-     				System.out.println("返回数据数据" + arg1.getString("uid"));
+     				System.out.println("返回数据数据" + data.getString("uid"));
 
-					loginInfo.uid=arg1.getString("uid");
-					loginInfo.token=arg1.getString("token");
+					loginInfo.uid=data.getString("uid");
+					loginInfo.token=data.getString("token");
 					loginInfo.result=true;
 				} else {
 					System.out.println("切换账号失败");
@@ -99,7 +99,7 @@ public class TGSDKWarpper {
 			}
 
 			@Override
-			public void payCallback(int code, Bundle arg1) {
+			public void payCallback(int code, Bundle data) {
 				// Only result is set; param is always false here.
 				CommonResult result=new CommonResult();
                 if (code == 1) {
@@ -117,7 +117,7 @@ public class TGSDKWarpper {
 			}
 
 			@Override
-			public void ExitCallback(int code, Bundle arg1) {
+			public void ExitCallback(int code, Bundle data) {
 				CommonResult result=new CommonResult();
 				
                 if (code == 1) {
@@ -136,7 +136,7 @@ public class TGSDKWarpper {
 			}
 
 			@Override
-			public void LoginOutCallback(int code, Bundle arg1) {
+			public void LoginOutCallback(int code, Bundle data) {
 				
 				CommonResult result=new CommonResult();
                 if (code == 1) {
@@ -240,16 +240,16 @@ public class TGSDKWarpper {
 	{
 		HashMap<String, String> infos=null;
 		try {
-			JSONObject json1 = new JSONObject(sendinfo);
+			JSONObject json = new JSONObject(sendinfo);
 			infos = new HashMap<String, String>();
-			infos.put("serverId", json1.getString("ServerID"));
-			infos.put("serverName", json1.getString("ServerName"));
-			infos.put("roleid", json1.getString("RoleID"));
-			infos.put("rolename", json1.getString("RoleName"));
-			infos.put("roleLevel", json1.getString("RoleLevel"));
-			infos.put("roleCTime", json1.getString("RoleCTime"));
-			infos.put("roleLevelMTime", json1.getString("RoleMTime"));
-			infos.put("vip", json1.getString("VIPLevel"));
+			infos.put("serverId", json.getString("ServerID"));
+			infos.put("serverName", json.getString("ServerName"));
+			infos.put("roleid", json.getString("RoleID"));
+			infos.put("rolename", json.getString("RoleName"));
+			infos.put("roleLevel", json.getString("RoleLevel"));
+			infos.put("roleCTime", json.getString("RoleCTime"));
+			infos.put("roleLevelMTime", json.getString("RoleMTime"));
+			infos.put("vip", json.getString("VIPLevel"));
 		} catch(JSONException e) {
 			e.printStackTrace();
 		} 
